@@ -144,7 +144,7 @@ public class PrivacyDialogBuilder {
         public void bind(DialogOptions options) {
             if(!TextUtils.isEmpty(options.getContentText())){
                 // The content view's tag may hold JSON link styling with keys "linkLine" and
-                // "linkColor"; a missing tag yields an unstyled default LinkStyle.
+                // "linkColor"; a missing tag yields the default LinkStyle: blue, not underlined.
                 LinkStyle linkStyle = LinkStyle.parse(this.contentView.getTag()!=null?this.contentView.getTag().toString():"");
                 this.contentView.setMovementMethod(LinkMovementMethod.getInstance());
                 this.contentView.setAutoLinkMask(Linkify.ALL);
@@ -317,7 +317,7 @@ public class PrivacyDialogBuilder {
 
     public static class LinkStyle {
         public boolean linkUnderline;
-        public int linkColor;
+        public int linkColor = Color.BLUE;
 
         /**
          * Both keys are read unconditionally once the string is non-empty, so a tag missing
@@ -396,7 +396,7 @@ public class PrivacyDialogBuilder {
         @Override
         public void updateDrawState(TextPaint tp) {
             super.updateDrawState(tp);
-            // The style only sets underline and color; without a style links are drawn blue and
+            // The style only sets underline and color; without a style tag links are drawn blue and
             // not underlined.
             if(linkStyle!=null){
                 tp.setUnderlineText(linkStyle.linkUnderline);
