@@ -16,6 +16,7 @@ import io.dcloud.common.DHInterface.AbsMgr;
 import io.dcloud.common.DHInterface.IWebview;
 import io.dcloud.common.DHInterface.StandardFeature;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -41,14 +42,16 @@ public class libLocation extends StandardFeature {
     mActivity = pWebview.getActivity();
     //动态请求位置权限
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-      // The request is asynchronous, so init below runs before the user answers.
+      // The request is asynchronous, so init below runs before the user answers. From Android 11
+      // the system ignores a request that adds background location to the foreground pair, so
+      // there the pair is asked for alone.
       ActivityCompat.requestPermissions(
           mActivity,
-          new String[] {
+          Arrays.copyOf(new String[] {
             "android.permission.ACCESS_COARSE_LOCATION",
             "android.permission.ACCESS_FINE_LOCATION",
             BACKGROUND_LOCATION_PERMISSION
-          },
+          }, Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? 2 : 3),
           33);
     }
     // The four arguments must be strings in this order, or the casts throw.

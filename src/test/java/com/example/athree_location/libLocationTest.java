@@ -87,8 +87,7 @@ public class libLocationTest {
     assertArrayEquals(
         new String[] {
           "android.permission.ACCESS_COARSE_LOCATION",
-          "android.permission.ACCESS_FINE_LOCATION",
-          "android.permission.ACCESS_BACKGROUND_LOCATION"
+          "android.permission.ACCESS_FINE_LOCATION"
         },
         request.requestedPermissions);
     assertResult("init", "0", "");

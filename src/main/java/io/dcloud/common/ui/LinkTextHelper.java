@@ -54,8 +54,8 @@ public class LinkTextHelper {
 		int start = builder.getSpanStart(urlSpan);
 		int end = builder.getSpanEnd(urlSpan);
 		int flags = builder.getSpanFlags(urlSpan);
-		// The URL is read from the original span at click time; errors while launching are
-		// ignored.
+		// The URL is read from the original span at click time; the span itself is removed below so
+		// a tap can't open it in the default browser. Errors while launching are ignored.
 		ClickableSpan clickableSpan = new ClickableSpan() {
 
 			@Override
@@ -78,6 +78,7 @@ public class LinkTextHelper {
 			}
 		};
 		builder.setSpan(clickableSpan, start, end, flags);
+		builder.removeSpan(urlSpan);
 
         // Applied on the same range as the link so the link text takes the textAppearance style;
         // EXCLUSIVE_EXCLUSIVE keeps the style from spreading to text inserted at either edge.

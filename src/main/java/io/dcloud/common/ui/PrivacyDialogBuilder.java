@@ -360,8 +360,8 @@ public class PrivacyDialogBuilder {
         int start = builder.getSpanStart(urlSpan);
         int end = builder.getSpanEnd(urlSpan);
         int flags = builder.getSpanFlags(urlSpan);
-        // The new span sits over the original URLSpan, which is left in place, so the link range
-        // carries both spans.
+        // The new span takes the original URLSpan's range and flags; the URLSpan is removed so a tap
+        // can't open it in the default browser.
         LinkSpan clickableSpan = new LinkSpan(style) {
             @Override
             public void onClick(View widget) {
@@ -384,6 +384,7 @@ public class PrivacyDialogBuilder {
             }
         };
         builder.setSpan(clickableSpan, start, end, flags);
+        builder.removeSpan(urlSpan);
     }
 
     abstract class LinkSpan extends ClickableSpan{

@@ -153,12 +153,11 @@ public class PrivacyDialogBuilderTest {
         assertEquals(start, text.getSpanStart(appearance));
         assertEquals(start + 6, text.getSpanEnd(appearance));
         assertEquals(0xFF1565C0, appearance.getTextColor().getDefaultColor());
-        for (ClickableSpan span : text.getSpans(start, start + 6, ClickableSpan.class)) {
-            if (!(span instanceof android.text.style.URLSpan)) {
-                assertEquals(start, text.getSpanStart(span));
-                span.onClick(null);
-            }
-        }
+        // A tap runs the first ClickableSpan at its offset, as LinkMovementMethod does.
+        text.getSpans(start, start, ClickableSpan.class)[0].onClick(new TextView(activity));
+        assertWebviewIntent(shadowOf(activity).getNextStartedActivityForResult());
+        Spanned dialogText = (Spanned) builder.toLinkedText(HTML, null);
+        dialogText.getSpans(start, start, ClickableSpan.class)[0].onClick(new TextView(activity));
         assertWebviewIntent(shadowOf(activity).getNextStartedActivityForResult());
     }
 }
