@@ -74,9 +74,9 @@ public class PrivacyDialogBuilder {
     }
 
     // Sets the dialog title text and its color.
-    public PrivacyDialogBuilder setContentText(CharSequence content,int color){
-        if(!TextUtils.isEmpty(content)){
-            options.setTitle(color,content.toString());
+    public PrivacyDialogBuilder setContentText(CharSequence title,int color){
+        if(!TextUtils.isEmpty(title)){
+            options.setTitle(color,title.toString());
         }
         return this;
     }
@@ -278,24 +278,24 @@ public class PrivacyDialogBuilder {
      * CENTER.
      */
     private int parseGravity(String gravityName){
-        int garvity = Gravity.CENTER;
+        int gravity = Gravity.CENTER;
         if(!TextUtils.isEmpty(gravityName)){
             switch(gravityName){
                 case "bottom":
-                    garvity = Gravity.BOTTOM;
+                    gravity = Gravity.BOTTOM;
                     break;
                 case "left":
-                    garvity = Gravity.LEFT;
+                    gravity = Gravity.LEFT;
                     break;
                 case "right":
-                    garvity = Gravity.RIGHT;
+                    gravity = Gravity.RIGHT;
                     break;
                 case "center" :
                 default:
-                    garvity = Gravity.CENTER;
+                    gravity = Gravity.CENTER;
             }
         }
-        return garvity;
+        return gravity;
     }
 
     /**
