@@ -32,8 +32,7 @@ public class LinkTextHelper {
 		URLSpan urlSpans[] = ssb.getSpans(0,spanned.length(), URLSpan.class);
 
 		for(int i=0;i<urlSpans.length;i++){
-			URLSpan span = urlSpans[i];
-			applyLinkSpan(ssb,span);
+			applyLinkSpan(ssb,urlSpans[i]);
 
 		}
 		
@@ -49,8 +48,7 @@ public class LinkTextHelper {
 		}
 		return instance;
 	}
-	private void applyLinkSpan(SpannableStringBuilder builder, URLSpan span){
-		final URLSpan urlSpan = span;
+	private void applyLinkSpan(SpannableStringBuilder builder, final URLSpan urlSpan){
 		int start = builder.getSpanStart(urlSpan);
 		int end = builder.getSpanEnd(urlSpan);
 		int flags = builder.getSpanFlags(urlSpan);
@@ -69,8 +67,7 @@ public class LinkTextHelper {
 		            intent.setAction("android.intent.action.VIEW");
 		            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		            intent.putExtra("ANIM", "POP");
-		            ActivityOptionsCompat compat = null;
-		    		compat = ActivityOptionsCompat.makeCustomAnimation(context, R.anim.dcloud_pop_in, R.anim.dcloud_pop_in_out);
+		            ActivityOptionsCompat compat = ActivityOptionsCompat.makeCustomAnimation(context, R.anim.dcloud_pop_in, R.anim.dcloud_pop_in_out);
 		            context.startActivity(intent, compat.toBundle());
 				}catch (Exception e) {
 				}

@@ -309,8 +309,7 @@ public class PrivacyDialogBuilder {
        // builder.
        URLSpan urlSpans[] = ssb.getSpans(0,spanned.length(), URLSpan.class);
        for(int i=0;i<urlSpans.length;i++){
-           URLSpan span = urlSpans[i];
-           applyLinkSpan(ssb,span,style);
+           applyLinkSpan(ssb,urlSpans[i],style);
        }
         return ssb;
     }
@@ -355,8 +354,7 @@ public class PrivacyDialogBuilder {
         }
     }
 
-    private void applyLinkSpan(SpannableStringBuilder builder, URLSpan span, LinkStyle style){
-        final URLSpan urlSpan = span;
+    private void applyLinkSpan(SpannableStringBuilder builder, final URLSpan urlSpan, LinkStyle style){
         int start = builder.getSpanStart(urlSpan);
         int end = builder.getSpanEnd(urlSpan);
         int flags = builder.getSpanFlags(urlSpan);
@@ -375,8 +373,7 @@ public class PrivacyDialogBuilder {
                     // NEW_TASK is needed because the context may not be an Activity.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("ANIM", "POP");
-                    ActivityOptionsCompat compat = null;
-                    compat = ActivityOptionsCompat.makeCustomAnimation(PrivacyDialogBuilder.this.context, R.anim.dcloud_pop_in, R.anim.dcloud_pop_in_out);
+                    ActivityOptionsCompat compat = ActivityOptionsCompat.makeCustomAnimation(PrivacyDialogBuilder.this.context, R.anim.dcloud_pop_in, R.anim.dcloud_pop_in_out);
                     PrivacyDialogBuilder.this.context.startActivity(intent, compat.toBundle());
                 }catch (Exception e){
 
