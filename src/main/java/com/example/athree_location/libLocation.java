@@ -1,5 +1,6 @@
 package com.example.athree_location;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
@@ -24,7 +25,7 @@ import org.json.JSONException;
 
 public class libLocation extends StandardFeature {
   private static String BACKGROUND_LOCATION_PERMISSION =
-      "android.permission.ACCESS_BACKGROUND_LOCATION";
+      Manifest.permission.ACCESS_BACKGROUND_LOCATION;
   private static final String TAG = "##########";
   private long mLastClickPubTS = 0;
   Context mainContext;
@@ -48,8 +49,8 @@ public class libLocation extends StandardFeature {
       ActivityCompat.requestPermissions(
           mActivity,
           Arrays.copyOf(new String[] {
-            "android.permission.ACCESS_COARSE_LOCATION",
-            "android.permission.ACCESS_FINE_LOCATION",
+            Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_FINE_LOCATION,
             BACKGROUND_LOCATION_PERMISSION
           }, Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? 2 : 3),
           33);

@@ -64,7 +64,7 @@ public class LinkTextHelper {
 					intent.setClass(context, WebviewActivity.class);
 					intent.putExtra("url", url);
 		            intent.setData(Uri.parse(url));
-		            intent.setAction("android.intent.action.VIEW");
+		            intent.setAction(Intent.ACTION_VIEW);
 		            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		            intent.putExtra("ANIM", "POP");
 		            ActivityOptionsCompat compat = ActivityOptionsCompat.makeCustomAnimation(context, R.anim.dcloud_pop_in, R.anim.dcloud_pop_in_out);

@@ -369,7 +369,7 @@ public class PrivacyDialogBuilder {
                     intent.setClass(PrivacyDialogBuilder.this.context, WebviewActivity.class);
                     intent.putExtra("url", url);
                     intent.setData(Uri.parse(url));
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     // NEW_TASK is needed because the context may not be an Activity.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("ANIM", "POP");
